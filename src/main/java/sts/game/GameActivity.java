@@ -142,6 +142,7 @@ public abstract class GameActivity extends Activity
 		public static native void onInAppPurchaseFailure(String skuId, byte[] purchaseToken);
 		public static native void updateApplicationLaunchedByType(String type, long keyCrc, String message, String meta);
 		public static native void updatePushNotificationDeviceToken(String token);
+		public static native void onFacebookLogin(String uid);
 	}
 
 	private static class ConfirmDialogListener implements DialogInterface.OnClickListener
@@ -407,7 +408,7 @@ public abstract class GameActivity extends Activity
 		{
 			if (m_localNotificationManager != null)
 			{
-				m_localNotificationManager.scheduleLocalNotification(getApplicationContext(), (int)triggerInSeconds, (int)validitySeconds, message, keyCrc);
+				m_localNotificationManager.scheduleLocalNotification(getApplicationContext(), (int)keyCrc, -1, message, System.currentTimeMillis() / 1000L + triggerInSeconds);
 			}
 		}
 
@@ -776,7 +777,7 @@ public abstract class GameActivity extends Activity
 		{
 			if (m_sourceName.equals("googleplay"))
 			{
-				GoogleplayPurchaseService.initiatePurchase(skuId, developerPayload);
+				GoogleplayPurchaseService.initiatePurchase(developerPayload, skuId);
 			}
 		}
 
