@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -65,6 +67,16 @@ public class Device
         {
             renderer.onDrawFrame(GL);
         }
+    }
+
+    /** Runs the main looper's posted work, then everything queued on the GL thread so far. */
+    public static void settle(StarLegends game) throws InterruptedException
+    {
+        ShadowLooper.idleMainLooper();
+        CountDownLatch done = new CountDownLatch(1);
+        game.getRenderView().queueEvent(done::countDown);
+        done.await(5, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

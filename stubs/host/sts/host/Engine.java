@@ -5,8 +5,11 @@
  */
 package sts.host;
 
+import android.os.Looper;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -80,19 +83,26 @@ public class Engine
         return found;
     }
 
-    /** The arguments of the count-th call of that name, waiting up to five seconds for it; null if none comes. */
+    /**
+     * The arguments of the count-th call of that name, or null if it does not come within five
+     * seconds. Called on the main thread, it runs the main looper's posted work while it waits.
+     */
     public static Object[] await(String name, int count) throws InterruptedException
     {
         long end = System.currentTimeMillis() + 5000;
-        synchronized (ms_calls)
+        List<Call> found;
+        while ((found = calls(name)).size() < count && System.currentTimeMillis() < end)
         {
-            List<Call> found;
-            while ((found = calls(name)).size() < count && System.currentTimeMillis() < end)
+            if (Looper.myLooper() == Looper.getMainLooper())
             {
-                ms_calls.wait(50);
+                ShadowLooper.idleMainLooper();
             }
-            return found.size() < count ? null : found.get(count - 1).args;
+            synchronized (ms_calls)
+            {
+                ms_calls.wait(20);
+            }
         }
+        return found.size() < count ? null : found.get(count - 1).args;
     }
 
     public static Object[] await(String name) throws InterruptedException
