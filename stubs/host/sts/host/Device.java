@@ -69,6 +69,15 @@ public class Device
         }
     }
 
+    /** The game launched, its surface changed to 1280x720, and the engine inited with the renderer. */
+    public static ActivityController<StarLegends> play() throws InterruptedException
+    {
+        ActivityController<StarLegends> controller = launch();
+        surface(controller.get(), 1280, 720);
+        Engine.await("init");
+        return controller;
+    }
+
     /** Runs the main looper's posted work, then everything queued on the GL thread so far. */
     public static void settle(StarLegends game) throws InterruptedException
     {

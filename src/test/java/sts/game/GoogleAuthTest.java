@@ -41,10 +41,8 @@ public class GoogleAuthTest
     @Test
     public void signInInTheBrowserReachesTheEngine() throws InterruptedException
     {
-        ActivityController<StarLegends> controller = Device.launch();
+        ActivityController<StarLegends> controller = Device.play();
         StarLegends game = controller.get();
-        Device.surface(game, 1280, 720);
-        Engine.await("init");
         GameActivity.Renderer renderer = Engine.renderer;
 
         String url = login(game, renderer);

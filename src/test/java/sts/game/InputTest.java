@@ -36,10 +36,8 @@ public class InputTest
     @Before
     public void start() throws InterruptedException
     {
-        m_controller = Device.launch();
+        m_controller = Device.play();
         m_game = m_controller.get();
-        Device.surface(m_game, 1280, 720);
-        Engine.await("init");
         m_renderer = Engine.renderer;
         m_textInput = m_game.findViewById(R.id.text_input);
     }

@@ -39,10 +39,8 @@ public class PurchaseTest
         BillingStore.reset();
         BillingStore.listProduct("gems_100", "$0.99");
         BillingStore.listProduct("gems_500", "$3.99");
-        m_controller = Device.launch();
+        m_controller = Device.play();
         m_game = m_controller.get();
-        Device.surface(m_game, 1280, 720);
-        Engine.await("init");
         m_renderer = Engine.renderer;
         Device.settle(m_game);
     }

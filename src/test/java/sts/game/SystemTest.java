@@ -39,10 +39,8 @@ public class SystemTest
     @Before
     public void start() throws InterruptedException
     {
-        m_controller = Device.launch();
+        m_controller = Device.play();
         m_game = m_controller.get();
-        Device.surface(m_game, 1280, 720);
-        Engine.await("init");
         m_renderer = Engine.renderer;
     }
 

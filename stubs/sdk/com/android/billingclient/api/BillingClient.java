@@ -22,7 +22,6 @@ public final class BillingClient
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
         public static final int SERVICE_UNAVAILABLE = 2;
-        public static final int ITEM_UNAVAILABLE = 4;
         public static final int ITEM_NOT_OWNED = 8;
     }
 
@@ -162,12 +161,7 @@ public final class BillingClient
         {
             return connectedResult();
         }
-        String productId = params.m_productDetailsParamsList.get(0).m_productDetails.getProductId();
-        if (!BillingStore.ms_products.containsKey(productId))
-        {
-            return result(BillingResponseCode.ITEM_UNAVAILABLE);
-        }
-        Purchase purchase = BillingStore.takePayment(productId);
+        Purchase purchase = BillingStore.takePayment(params.m_productDetailsParamsList.get(0).m_productDetails.getProductId());
         m_mainHandler.post(() ->
         {
             if (purchase != null)
