@@ -69,12 +69,11 @@ public class Device
         }
     }
 
-    /** The game launched, its surface changed to 1280x720, and the engine inited with the renderer. */
-    public static ActivityController<StarLegends> play() throws InterruptedException
+    /** The game launched and its surface changed to 1280x720, so the engine has the renderer. */
+    public static ActivityController<StarLegends> play()
     {
         ActivityController<StarLegends> controller = launch();
         surface(controller.get(), 1280, 720);
-        Engine.await("init");
         return controller;
     }
 
@@ -94,7 +93,7 @@ public class Device
         StarLegends game = launch().get();
         surface(game, 1280, 720);
         frames(game, 4);
-        Engine.await("onResume");
+        settle(game);
         for (Engine.Call call : Engine.calls())
         {
             System.out.println("engine: " + call);
