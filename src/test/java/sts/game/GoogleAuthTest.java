@@ -86,7 +86,6 @@ public class GoogleAuthTest
         // The launch activity's class sets the redirect URI, as it does when the game runs.
         Class.forName(StarLegends.class.getName());
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), GoogleAuthWebViewActivity.class);
         return Robolectric.buildActivity(GoogleAuthWebViewActivity.class, intent).setup().get();
     }
 
