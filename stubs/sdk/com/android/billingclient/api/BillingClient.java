@@ -131,9 +131,10 @@ public final class BillingClient
         return m_ready;
     }
 
+    /** The stand-in store has every feature. */
     public BillingResult isFeatureSupported(String feature)
     {
-        return result(m_ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED);
+        return connectedResult();
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener)
