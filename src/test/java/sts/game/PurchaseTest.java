@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -62,13 +63,13 @@ public class PurchaseTest
     private Object[] buy(String sku, String payload) throws InterruptedException
     {
         int successes = count("onInAppPurchaseSuccess");
-        int failures = count("onInAppPurchaseFailure");
+        int failures = Engine.calls("onInAppPurchaseFailure").size();
         m_renderer.iapInitiatePurchase(sku, payload);
         Device.settle(m_game);
-        assertEquals(successes + failures + 1, count("onInAppPurchaseSuccess") + count("onInAppPurchaseFailure"));
-        return count("onInAppPurchaseSuccess") > successes
-            ? Engine.calls("onInAppPurchaseSuccess").get(successes).args
-            : Engine.calls("onInAppPurchaseFailure").get(failures).args;
+        List<Engine.Call> success = Engine.calls("onInAppPurchaseSuccess");
+        List<Engine.Call> failure = Engine.calls("onInAppPurchaseFailure");
+        assertEquals(successes + failures + 1, success.size() + failure.size());
+        return success.size() > successes ? success.get(successes).args : failure.get(failures).args;
     }
 
     @Test
