@@ -90,8 +90,7 @@ public class Device
     @Test
     public void start() throws InterruptedException
     {
-        StarLegends game = launch().get();
-        surface(game, 1280, 720);
+        StarLegends game = play().get();
         frames(game, 4);
         settle(game);
         for (Engine.Call call : Engine.calls())
