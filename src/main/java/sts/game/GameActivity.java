@@ -1664,6 +1664,8 @@ public abstract class GameActivity extends Activity
 							if (keyValue[0].equals("access_token"))
 							{
 								getPreferences(MODE_PRIVATE).edit().putBoolean("gauth", true).apply();
+								// Taken once: the resume after onNewIntent and later ones see the same intent.
+								intent.setData(null);
 
 								String token = keyValue[1];
 								m_renderView.queueEvent(() ->

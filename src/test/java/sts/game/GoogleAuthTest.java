@@ -62,6 +62,10 @@ public class GoogleAuthTest
         assertEquals("[onGoogleAuthSetToken(ya29.a=b), onGoogleAuthLogin()]",
             Engine.calls().subList(Engine.calls().size() - 2, Engine.calls().size()).toString());
         assertTrue(renderer.googleAuthIsLoggedIn());
+        // The redirect is handled once, not again on the resume that follows it or on a later one.
+        controller.pause().resume();
+        Device.settle(game);
+        assertEquals(1, Engine.calls("onGoogleAuthSetToken").size());
         assertFalse(login(game, renderer).contains("approval_prompt"));
 
         renderer.googleAuthClearCredentials();
