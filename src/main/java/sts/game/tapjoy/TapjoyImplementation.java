@@ -218,11 +218,11 @@ public class TapjoyImplementation {
                 if (ms_debug)
                     Log.i(m_packageName, "showContent: " + m_placement.getName() + " request content");
 
-                m_placement.requestContent();
-
-                // Set after requestContent. If content came back synchronously inside that call,
-                // this flag would miss that event and show on the next ready instead.
+                // Set before requestContent, so content that comes back synchronously inside that
+                // call, or before it returns, is shown by that ready event.
                 m_autoShow = true;
+
+                m_placement.requestContent();
             }
         }
     }

@@ -92,9 +92,11 @@ public class AmazonPurchaseService
     
     private static void queueOperation( Runnable operation )
     {
-        // Hands results to the render thread, where the JNI callbacks run. ms_activity must be
-        // set.
-        ms_activity.getRenderView().queueEvent( operation );
+        // Hands results to the render thread, where the JNI callbacks run. A response that
+        // arrives after shutdown is dropped.
+        final GameActivity activity = ms_activity;
+        if ( activity != null )
+            activity.getRenderView().queueEvent( operation );
     }
     
     private static void debugLog( String message )
@@ -227,13 +229,15 @@ public class AmazonPurchaseService
                     
                     queueOperation( () -> GameActivity.Jni.onInAppPurchaseSuccess( transactionId, productId, userId2, marketplace ) );
                     break;
-                // ALREADY_PURCHASED and INVALID_SKU only log, and the native side gets no callback
-                // for them.
+                // ALREADY_PURCHASED and INVALID_SKU are reported as failures, so the purchase
+                // does not stay pending on the native side.
                 case ALREADY_PURCHASED:
                     debugLog( "onPurchaseResponse: already purchased, should never get here for a consumable." );
+                    queueOperation( () -> GameActivity.Jni.onInAppPurchaseFailure( productId, null ) );
                     break;
                 case INVALID_SKU:
                     debugLog( "onPurchaseResponse: invalid SKU!  onProductDataResponse should have disabled buy button already." );
+                    queueOperation( () -> GameActivity.Jni.onInAppPurchaseFailure( productId, null ) );
                     break;
                 case FAILED:
                 case NOT_SUPPORTED:
