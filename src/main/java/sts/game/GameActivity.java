@@ -254,9 +254,6 @@ public abstract class GameActivity extends Activity
 		{
 			int action = event.getActionMasked();
 
-			final int ACTION_POINTER_DOWN = 5;
-			final int ACTION_POINTER_UP = 6;
-
 			switch (action)
 			{
 				case MotionEvent.ACTION_MOVE:
@@ -268,7 +265,7 @@ public abstract class GameActivity extends Activity
 					break;
 
 				case MotionEvent.ACTION_DOWN:
-				case ACTION_POINTER_DOWN:
+				case MotionEvent.ACTION_POINTER_DOWN:
 					{
 						int index = event.getActionIndex();
 						Jni.touchBegin(event.getX(index), event.getY(index), event.getPointerId(index));
@@ -284,7 +281,7 @@ public abstract class GameActivity extends Activity
 
 					break;
 
-				case ACTION_POINTER_UP:
+				case MotionEvent.ACTION_POINTER_UP:
 					{
 						int index = event.getActionIndex();
 						Jni.touchEnd(event.getX(index), event.getY(index), event.getPointerId(index), false);
@@ -1046,7 +1043,7 @@ public abstract class GameActivity extends Activity
 			Jni.setDefaultAudioParams(sampleRate, framesPerBuffer);
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 28)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 		{
 			WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 			ApiModelHelper.setLayoutInDisplayCutoutMode(layoutParams, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
@@ -1358,7 +1355,7 @@ public abstract class GameActivity extends Activity
 		return config.locale;
 	}
 
-	@TargetApi(24)
+	@TargetApi(Build.VERSION_CODES.N)
 	private static Locale getDefaultLocaleApi24(Configuration config)
 	{
 		return config.getLocales().get(0);
@@ -1400,7 +1397,7 @@ public abstract class GameActivity extends Activity
 		return ret;
 	}
 
-	@TargetApi(33)
+	@TargetApi(Build.VERSION_CODES.TIRAMISU)
 	private boolean isOnExternalStorageApi33()
 	{
 		boolean ret = false;
@@ -1427,7 +1424,7 @@ public abstract class GameActivity extends Activity
 
 	private boolean isOnExternalStorage()
 	{
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 		{
 			return isOnExternalStorageApi33();
 		}

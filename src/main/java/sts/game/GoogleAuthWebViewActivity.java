@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -84,7 +85,7 @@ public class GoogleAuthWebViewActivity
         webView.setWebViewClient( new WebViewClient() {
             // Both onReceivedError overloads exist so that old and new API levels both close on
             // error.
-            @TargetApi( 23 )
+            @TargetApi( Build.VERSION_CODES.M )
             @Override
             public void onReceivedError( WebView view, final WebResourceRequest request, final WebResourceError error )
             {
@@ -101,7 +102,7 @@ public class GoogleAuthWebViewActivity
                 finish();
             }
             
-            @TargetApi( 21 )
+            @TargetApi( Build.VERSION_CODES.LOLLIPOP )
             @Override
             public boolean shouldOverrideUrlLoading( final WebView view, final WebResourceRequest request )
             {

@@ -55,7 +55,7 @@ public class LocalNotificationManager
     load(Context context)
     {
         SharedPreferences dataFile =
-            context.getSharedPreferences(ms_localNotificationDataPreferencesFile, 0);
+            context.getSharedPreferences(ms_localNotificationDataPreferencesFile, Context.MODE_PRIVATE);
 
         // The default is false, so until the preference is saved the receiver shows nothing.
         m_notificationsPreferenceExists = dataFile.getBoolean("notifications_preference_exists", false);
@@ -81,7 +81,7 @@ public class LocalNotificationManager
     save(Context context)
     {
         SharedPreferences dataFile =
-            context.getSharedPreferences(ms_localNotificationDataPreferencesFile, 0);
+            context.getSharedPreferences(ms_localNotificationDataPreferencesFile, Context.MODE_PRIVATE);
         SharedPreferences.Editor dataFileEditor = dataFile.edit();
 
         long nowInMilliseconds = System.currentTimeMillis();

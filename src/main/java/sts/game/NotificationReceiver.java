@@ -377,7 +377,7 @@ public abstract class NotificationReceiver extends BroadcastReceiver
     private void
     load(Context context)
     {
-        SharedPreferences dataFile = context.getSharedPreferences(ms_visibleNotificationDataPreferencesFile, 0);
+        SharedPreferences dataFile = context.getSharedPreferences(ms_visibleNotificationDataPreferencesFile, Context.MODE_PRIVATE);
 
         m_notifications.load(dataFile);
     }
@@ -385,7 +385,7 @@ public abstract class NotificationReceiver extends BroadcastReceiver
     private void
     save(Context context)
     {
-        SharedPreferences dataFile = context.getSharedPreferences(ms_visibleNotificationDataPreferencesFile, 0);
+        SharedPreferences dataFile = context.getSharedPreferences(ms_visibleNotificationDataPreferencesFile, Context.MODE_PRIVATE);
         SharedPreferences.Editor dataFileEditor = dataFile.edit();
 
         // The file is cleared first so that a smaller stack leaves no leftover indexed entries.
