@@ -19,13 +19,9 @@ public final class ApiModelHelper
 		return new NotificationChannel(id, name, importance);
 	}
 
-	static void placeholder() {}
-
 	@TargetApi(Build.VERSION_CODES.P)
 	public static void setLayoutInDisplayCutoutMode(WindowManager.LayoutParams layoutParams, int mode)
 	{
 		layoutParams.layoutInDisplayCutoutMode = mode;
 	}
-
-	static void placeholder1() {}
 }

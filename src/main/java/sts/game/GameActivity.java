@@ -892,7 +892,7 @@ public abstract class GameActivity extends Activity
 				activity.getRenderView().queueEvent(() -> Jni.updatePushNotificationDeviceToken(token));
 			}
 		}
-	};
+	}
 
 	private static final int PERMISSION_RESULT_POST_NOTIFICATIONS = 42424242;
 
@@ -1086,21 +1086,21 @@ public abstract class GameActivity extends Activity
 		m_textInputView.setFocusableInTouchMode(true);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
-		if ((android.view.WindowManager)getSystemService(WINDOW_SERVICE) != null)
+		if (getSystemService(WINDOW_SERVICE) != null)
 		{
 			ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(),
 				(view, insets) ->
 				{
 					Insets systemBars = insets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.navigationBars() | WindowInsetsCompat.Type.displayCutout());
-					FrameLayout.LayoutParams MlayoutParams = (FrameLayout.LayoutParams)m_textInputLayout.getLayoutParams();
+					FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)m_textInputLayout.getLayoutParams();
 
-					if (systemBars.left != MlayoutParams.leftMargin ||
-						systemBars.top != MlayoutParams.topMargin ||
-						systemBars.right != MlayoutParams.rightMargin ||
-						systemBars.bottom != MlayoutParams.bottomMargin)
+					if (systemBars.left != layoutParams.leftMargin ||
+						systemBars.top != layoutParams.topMargin ||
+						systemBars.right != layoutParams.rightMargin ||
+						systemBars.bottom != layoutParams.bottomMargin)
 					{
-						MlayoutParams.setMargins(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
-						m_textInputLayout.setLayoutParams(MlayoutParams);
+						layoutParams.setMargins(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+						m_textInputLayout.setLayoutParams(layoutParams);
 					}
 
 					return insets;
